@@ -1,0 +1,5 @@
+package net.quasavio.repository;
+
+public interface IOnConnectionMissingListener {
+	void onConnectionMissing(BaseQuasaVioObject sender);
+}

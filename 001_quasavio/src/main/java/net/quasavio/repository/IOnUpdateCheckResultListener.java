@@ -1,0 +1,5 @@
+package net.quasavio.repository;
+
+public interface IOnUpdateCheckResultListener {
+	boolean OnUpdateCheckResult(boolean response);
+}

@@ -1,0 +1,11 @@
+package net.quasavio.documents;
+
+/* AUTO-GENERATED FILE.  DO NOT MODIFY. */
+public final class R {
+    public static final class attr {
+    }
+    public static final class string {
+        public static int hello=0x7f020000;
+        public static int app_name=0x7f020001;
+    }
+}
