@@ -129,7 +129,7 @@ public class BaseQuasaVioObject implements IOnQueryCompleteListener, IOnResponse
 	protected void showLoadingDialog() throws NotInitializedException {
 		initCheck();
 		closeLoadingDialog();
-		loadingDialog = ProgressDialog.show(senderActivity, "Loading", "Please wait...", true,	false);
+		loadingDialog = ProgressDialog.show(senderActivity, loadingText, pleaseWaitText, true,	false);
 		
 		loadingDialog.setOwnerActivity(this.senderActivity);
 	}

@@ -59,6 +59,7 @@ public class QACommonLogic {
 		if (!f.exists()) 
 		{
 			//write new id
+			checkAndCreateCacheDirectory();
 			UUID uid = UUID.randomUUID();
 			deviceId = uid.toString();
 			FileWriter writer;
