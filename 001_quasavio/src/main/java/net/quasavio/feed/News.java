@@ -290,8 +290,8 @@ public class News extends BaseQuasaVioObject implements AdapterView.OnItemClickL
 
 	/**
 	 * The old rows are cleared and the paging counters reset before the request, so the filtered
-	 * feed starts at page 0. previousTotal=0 lets the next non-empty response end the loading
-	 * state.
+	 * feed starts at page 0. The request puts the listener in the loading state, and
+	 * previousTotal=0 lets the next non-empty response end it.
 	 */
 	private void setPublisherFilter(String publisherId){
 		items.clear();
@@ -299,6 +299,7 @@ public class News extends BaseQuasaVioObject implements AdapterView.OnItemClickL
 		filterPublisher = publisherId;
 		scrollListener.currentPage = 0;
 		scrollListener.previousTotal = 0;
+		scrollListener.loading = true;
 		executePrivateRequest();
 	}
 	
