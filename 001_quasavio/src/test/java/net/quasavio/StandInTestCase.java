@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -90,7 +91,7 @@ public abstract class StandInTestCase {
 
 	/** Waits for a dialog other than the loading dialog to show and returns its root layout */
 	protected static ViewGroup shownDialogRoot() throws InterruptedException {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
 				&& ShadowDialog.getLatestDialog().isShowing());
 		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		return (ViewGroup)content.getChildAt(0);

@@ -38,8 +38,10 @@ public class NewsTest extends StandInTestCase {
 
 	private List<String> pagesAsked(String publisher) {
 		List<String> pages = new ArrayList<String>();
-		for (Map<?, ?> request : service.requests.toArray(new Map<?, ?>[0])) {
-			if (publisher.equals(request.get("publisher"))) pages.add((String)request.get("page"));
+		synchronized (service.requests) {
+			for (Map<String, String> request : service.requests) {
+				if (publisher.equals(request.get("publisher"))) pages.add(request.get("page"));
+			}
 		}
 		return pages;
 	}
@@ -58,9 +60,9 @@ public class NewsTest extends StandInTestCase {
 		serveNews(12);
 		ListView list = showInDialog();
 
-		assertEquals("0", lastRequest().get("page"));
-		assertEquals("10", lastRequest().get("count"));
-		assertEquals("-1", lastRequest().get("publisher"));
+		assertEquals("0", service.requests.get(0).get("page"));
+		assertEquals("10", service.requests.get(0).get("count"));
+		assertEquals("-1", service.requests.get(0).get("publisher"));
 		assertEquals(10, list.getAdapter().getCount());
 		View first = row(list, 0);
 		assertEquals("2026-12-1", text(first, "newsDateTextView"));
