@@ -1,5 +1,6 @@
 package net.quasavio;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -42,6 +49,7 @@ public abstract class StandInTestCase {
 	protected ServiceStandIn service;
 	protected Activity activity;
 	private Path dataFile;
+	private ServerSocket breakingHost;
 
 	@Before
 	public void startService() throws Exception {
@@ -59,6 +67,26 @@ public abstract class StandInTestCase {
 	public void stopService() throws Exception {
 		service.stop();
 		Files.delete(dataFile);
+		if (breakingHost != null) breakingHost.close();
+	}
+
+	/** Points the proxy at a host whose every answer breaks off partway through its body */
+	protected void breakDownloads() throws IOException {
+		breakingHost = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				while (true) {
+					try (Socket client = breakingHost.accept()) {
+						BufferedReader head = new BufferedReader(new InputStreamReader(client.getInputStream(), UTF_8));
+						for (String line = head.readLine(); line != null && !line.isEmpty(); line = head.readLine()) { }
+						client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n".getBytes(UTF_8));
+						client.getOutputStream().write(new byte[100]);
+					}
+				}
+			} catch (IOException closed) {
+			}
+		}).start();
+		System.setProperty("http.proxyPort", Integer.toString(breakingHost.getLocalPort()));
 	}
 
 	/** The service's records, one tab-separated line each: action, package, fields */

@@ -81,8 +81,7 @@ public class News extends BaseQuasaVioObject implements AdapterView.OnItemClickL
                     // currentPage counts the loads received and becomes the "page" parameter of
                     // the next request.
                     currentPage++;
-                    // itemsPerPage is the visible row count at load time, and it feeds the "count"
-                    // parameter.
+                    // itemsPerPage is the visible row count at load time.
                     itemsPerPage = visibleItemCount;
                 }
             } else if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold) 
@@ -243,10 +242,10 @@ public class News extends BaseQuasaVioObject implements AdapterView.OnItemClickL
 	protected RequestParameters onPrepareQuery(String action) throws PackageManager.NameNotFoundException {
 		RequestParameters queryParams = super.onPrepareQuery(action);
 		if (scrollListener != null) {
-			// For example, after the first load with 6 visible rows, the request sends page=1 and
-			// count=6+5=11.
+			// Every page keeps the first page's count of 10, so page=1 starts at row 10 whatever
+			// the visible row count.
 			queryParams.addHttpParam("page", Integer.toString(scrollListener.currentPage));
-			queryParams.addHttpParam("count", Integer.toString(scrollListener.itemsPerPage+scrollListener.visibleThreshold));
+			queryParams.addHttpParam("count", "10");
 		} else {
 			queryParams.addHttpParam("page", "0");
 			queryParams.addHttpParam("count", "10");

@@ -76,7 +76,9 @@ public class QACommonLogic {
 			BufferedReader br;
 			try {
 				br = new BufferedReader(new FileReader(f));
-				return br.readLine();
+				deviceId = br.readLine();
+				br.close();
+				return deviceId;
 			} catch (IOException e) {
 				Log.e("DeviceId",e.getMessage());
 				return "NOID";

@@ -55,6 +55,7 @@ public class QADownloader {
 				} catch (Exception e) 
 				{
 					Log.e("CACHE DOWNLOAD ERROR", e.getMessage());
+					new File(cacheFileName).delete();
 				}
 				return null;
 		}

@@ -136,7 +136,7 @@ public class UpdateChecker extends BaseQuasaVioObject {
 
     			while ((count = input.read(data)) != -1) {
     				total += count;
-    				publishProgress((int)(total*100/lenghtOfFile));
+    				if (lenghtOfFile > 0) publishProgress((int)(total*100/lenghtOfFile));
     				output.write(data, 0, count);
     			}
 
@@ -145,6 +145,7 @@ public class UpdateChecker extends BaseQuasaVioObject {
     			input.close();
     		} catch(Exception e) {
     			Log.e("DOWNLOAD ERROR", e.getMessage());
+    			new File(QACommonLogic.getLocalCacheFileName(downloadUrl)).delete();
     		}
     		return null;
 
@@ -162,10 +163,15 @@ public class UpdateChecker extends BaseQuasaVioObject {
     	}
 
     	/**
-    	 * once the execution is complete, close the progress bar a prompt for install
+    	 * once the execution is complete, close the progress bar a prompt for install,
+    	 * or tell that the update failed when the download left no file
     	 */
     	public void onPostExecute(Void nothing) {
     		progressLayout.setVisibility(View.GONE);
+    		if (!new File(QACommonLogic.getLocalCacheFileName(downloadUrl)).exists()) {
+    			Toast.makeText(senderActivity, senderActivity.getResources().getString(ResourceHelper.getResourseIdByName("string", "message_updatefailed")), Toast.LENGTH_LONG).show();
+    			return;
+    		}
     		Intent intent = new Intent(Intent.ACTION_VIEW);
     		intent.setDataAndType(Uri.fromFile(new File(QACommonLogic.getLocalCacheFileName(downloadUrl))), "application/vnd.android.package-archive");
     		senderActivity.startActivity(intent); 

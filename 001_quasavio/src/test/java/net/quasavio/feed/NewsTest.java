@@ -95,8 +95,8 @@ public class NewsTest extends StandInTestCase {
 		waitFor(() -> list.getAdapter().getCount() > 10);
 
 		assertEquals("1", lastRequest().get("page"));
-		assertEquals(Integer.toString(visibleRows + 5), lastRequest().get("count"));
-		assertEquals("News 11", text(row(list, list.getAdapter().getCount() - 1), "newsTextTextView"));
+		assertEquals("the rows after the first page, each once", 12, list.getAdapter().getCount());
+		assertEquals("News 10", text(row(list, 10), "newsTextTextView"));
 	}
 
 	@Test

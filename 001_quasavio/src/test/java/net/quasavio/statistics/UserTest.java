@@ -1,14 +1,18 @@
 package net.quasavio.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import java.io.File;
 import java.util.Locale;
@@ -19,6 +23,7 @@ import net.quasavio.readme.ReadMe;
 import net.quasavio.repository.QACommonLogic;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class UserTest extends StandInTestCase {
 
@@ -74,5 +79,17 @@ public class UserTest extends StandInTestCase {
 		banner.performClick();
 		Intent serviceInfo = shadowOf(activity).getNextStartedActivity();
 		assertEquals("http://www.portal-service.example/service_info.php", serviceInfo.getDataString());
+	}
+
+	@Test
+	public void aBannerDownloadThatBreaksOffLeavesNoFileBehind() throws Exception {
+		prefs().edit().putBoolean("adsupported", true).commit();
+		breakDownloads();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		LinearLayout root = QACommonLogic.getLayoutView(activity, "qa_readme");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(new File(QACommonLogic.getDownloadPath(), "app_banner.png").exists());
+		assertNull(((ImageView)root.getChildAt(0)).getDrawable());
 	}
 }

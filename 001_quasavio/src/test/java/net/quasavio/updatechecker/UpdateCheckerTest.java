@@ -3,6 +3,7 @@ package net.quasavio.updatechecker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import net.quasavio.repository.QACommonLogic;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class UpdateCheckerTest extends StandInTestCase {
 	private static final String UPDATE_URL = "http://www.portal-service.example/updates/app-update.apk";
@@ -65,6 +67,20 @@ public class UpdateCheckerTest extends StandInTestCase {
 
 		view(root, "closeButton").performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aDownloadThatBreaksOffIsReportedAndNotInstalled() throws Exception {
+		serve("uc\t*\t1.1\t2\t0\t" + UPDATE_URL + "\tFaster start-up.");
+		check(true);
+		ViewGroup root = shownDialogRoot();
+		breakDownloads();
+		view(root, "getUpdateNowButton").performClick();
+		waitFor(() -> string("message_updatefailed").equals(ShadowToast.getTextOfLatestToast()));
+
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(new File(QACommonLogic.getLocalCacheFileName(UPDATE_URL)).exists());
+		assertEquals(View.GONE, view(root, "progressLayout").getVisibility());
 	}
 
 	@Test
