@@ -39,7 +39,7 @@ public class Alert extends BaseQuasaVioObject {
 			alertDialog = new Dialog(senderActivity);
 			
 			alertDialog.setTitle(ResourceHelper.getResourseIdByName("string", "title_alert"));
-			// The window attributes are read now and written back at 57 once the width is set to
+			// The window attributes are read now and written back below once the width is set to
 			// FILL_PARENT.
 			WindowManager.LayoutParams params=alertDialog.getWindow().getAttributes();
 			

@@ -35,7 +35,7 @@ public final class Faq extends BaseQuasaVioObject {
 		super.onQueryComplete(queryParams);
         if (queryParams.getAction().equals("faq")) {
         	// renderTarget decides the mode. faqDialog stays null in inline mode, and
-        	// onResponseParsed relies on that at 177.
+        	// onResponseParsed relies on that to show the dialog.
         	if (renderTarget == null) {
         		faqDialog = new Dialog(senderActivity);
         		

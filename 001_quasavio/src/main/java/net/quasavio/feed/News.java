@@ -138,7 +138,7 @@ public class News extends BaseQuasaVioObject implements AdapterView.OnItemClickL
 			TextView newsTitleTextView = (TextView)currentRowView.findViewById(ResourceHelper.getResourseIdByName("id", "newsTitleTextView"));
 			TextView newsTextTextView = (TextView)currentRowView.findViewById(ResourceHelper.getResourseIdByName("id", "newsTextTextView"));
 			
-			// Text clicks go to News.onClick, which reads the publisher from the tag set at 383,
+			// Text clicks go to News.onClick, which reads the publisher from the tag set below,
 			// because no row index is passed there.
 			newsTextTextView.setOnClickListener(getNewsObject());
 			
@@ -232,7 +232,7 @@ public class News extends BaseQuasaVioObject implements AdapterView.OnItemClickL
         	newsList.setOnKeyListener(this);
         	
         	// The listener is created after the first request was prepared, so that request goes
-        	// out with page 0 and count 10 (466).
+        	// out with page 0 and count 10 (see onPrepareQuery).
         	scrollListener = new EndlessScrollListener(5, this);
         	newsList.setOnScrollListener(scrollListener);
         }
