@@ -53,9 +53,9 @@ public class BaseQuasaVioObject implements IOnQueryCompleteListener, IOnResponse
 	}
 	
 	public
-	void setOnConnectionMissingListener(IOnConnectionMissingListener upd)
+	void setOnConnectionMissingListener(IOnConnectionMissingListener listener)
 	{
-		connectionMissingListener = upd;
+		connectionMissingListener = listener;
 	}
 	
 	public
@@ -199,7 +199,7 @@ public class BaseQuasaVioObject implements IOnQueryCompleteListener, IOnResponse
 				}
 				
 				// adSupported value retrieved, write it to ini
-				SharedPreferences prefs = senderActivity.getSharedPreferences("quasavio_private", 0);
+				SharedPreferences prefs = senderActivity.getSharedPreferences("quasavio_private", Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = prefs.edit();
 				ed.putBoolean("adsupported", adSupported);
 				ed.commit();

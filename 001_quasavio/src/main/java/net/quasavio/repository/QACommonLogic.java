@@ -98,7 +98,7 @@ public class QACommonLogic {
 	public static LinearLayout getLayoutView(final Context context, String childLayoutResourceName)
 	{
 		//retrieve adsupported from ini
-		SharedPreferences prefs = context.getSharedPreferences("quasavio_private", 0);
+		SharedPreferences prefs = context.getSharedPreferences("quasavio_private", Context.MODE_PRIVATE);
 		Boolean isAdSupported = prefs.getBoolean("adsupported", true);
 		
         int resourceId = ResourceHelper.getResourseIdByName("layout",childLayoutResourceName);
