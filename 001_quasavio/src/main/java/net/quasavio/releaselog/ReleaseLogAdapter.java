@@ -27,8 +27,7 @@ public class ReleaseLogAdapter extends ArrayAdapter<ReleaseLogItem> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-            LayoutInflater vi; 
-            vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(ResourceHelper.getResourseIdByName("layout","qa_releaselog_item"), null);
         }
 

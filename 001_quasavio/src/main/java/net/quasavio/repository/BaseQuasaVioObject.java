@@ -112,8 +112,7 @@ public class BaseQuasaVioObject implements IOnQueryCompleteListener, IOnResponse
 	protected RequestParameters onPrepareQuery(String command) 
 			throws PackageManager.NameNotFoundException 
 	{
-		RequestParameters query = new RequestParameters(appContext, this, command, subjectPackageName);
-		return query;
+		return new RequestParameters(appContext, this, command, subjectPackageName);
 	}
 	
 	

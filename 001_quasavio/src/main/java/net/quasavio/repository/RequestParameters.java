@@ -102,7 +102,6 @@ public class RequestParameters {
 	 * @throws NameNotFoundException usually thrown if package information was not found among installed application (see Android SDK)
 	 */
 	public RequestParameters(Context _context, IOnQueryCompleteListener _onQueryCompleteListener, String _action, String overridePackageName) throws PackageManager.NameNotFoundException {
-		super();
 		httpParams = new ArrayList<NameValuePair>();
 		
 		this.context = _context;

@@ -30,9 +30,6 @@ public class ResponseRecord {
 				this.responseFields[ix-1] = _responseFields[ix];
 			}
 		}
-		else {
-			return;
-		}
 	}
 
 }

@@ -208,8 +208,7 @@ public class UpdateChecker extends BaseQuasaVioObject {
 				@Override
 				public void onClick(View v) {
 					if (isOnMarket) {
-						Intent goToMarket = null;
-						goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+appContext.getPackageName()));
+						Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+appContext.getPackageName()));
 						goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(goToMarket);
 					} else {
