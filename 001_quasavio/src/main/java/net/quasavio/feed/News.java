@@ -60,8 +60,6 @@ public class News extends BaseQuasaVioObject implements AdapterView.OnItemClickL
         private int currentPage = 0;
         // The total number of items in the dataset after the last load
         private int previousTotal = 0;
-        // The total of visible items at once
-        private int itemsPerPage = 0;
         // True if we are still waiting for the last set of data to load.
         private boolean loading = true;
      
@@ -81,8 +79,6 @@ public class News extends BaseQuasaVioObject implements AdapterView.OnItemClickL
                     // currentPage counts the loads received and becomes the "page" parameter of
                     // the next request.
                     currentPage++;
-                    // itemsPerPage is the visible row count at load time.
-                    itemsPerPage = visibleItemCount;
                 }
             } else if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold) 
             		&& totalItemCount > visibleItemCount) {
@@ -242,14 +238,13 @@ public class News extends BaseQuasaVioObject implements AdapterView.OnItemClickL
 	protected RequestParameters onPrepareQuery(String action) throws PackageManager.NameNotFoundException {
 		RequestParameters queryParams = super.onPrepareQuery(action);
 		if (scrollListener != null) {
-			// Every page keeps the first page's count of 10, so page=1 starts at row 10 whatever
-			// the visible row count.
 			queryParams.addHttpParam("page", Integer.toString(scrollListener.currentPage));
-			queryParams.addHttpParam("count", "10");
 		} else {
 			queryParams.addHttpParam("page", "0");
-			queryParams.addHttpParam("count", "10");
 		}
+		// Every page asks for the first page's count of 10, so page=1 starts at row 10 whatever
+		// the visible row count.
+		queryParams.addHttpParam("count", "10");
 		// "-1" is the unfiltered value. The click and key handlers compare against it.
 		queryParams.addHttpParam("publisher", this.filterPublisher);
 		return queryParams;
