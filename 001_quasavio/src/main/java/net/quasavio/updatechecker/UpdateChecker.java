@@ -168,12 +168,13 @@ public class UpdateChecker extends BaseQuasaVioObject {
     	 */
     	public void onPostExecute(Void nothing) {
     		progressLayout.setVisibility(View.GONE);
-    		if (!new File(QACommonLogic.getLocalCacheFileName(downloadUrl)).exists()) {
+    		File updateFile = new File(QACommonLogic.getLocalCacheFileName(downloadUrl));
+    		if (!updateFile.exists()) {
     			Toast.makeText(senderActivity, senderActivity.getResources().getString(ResourceHelper.getResourseIdByName("string", "message_updatefailed")), Toast.LENGTH_LONG).show();
     			return;
     		}
     		Intent intent = new Intent(Intent.ACTION_VIEW);
-    		intent.setDataAndType(Uri.fromFile(new File(QACommonLogic.getLocalCacheFileName(downloadUrl))), "application/vnd.android.package-archive");
+    		intent.setDataAndType(Uri.fromFile(updateFile), "application/vnd.android.package-archive");
     		senderActivity.startActivity(intent); 
     	}
 
