@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -60,7 +61,7 @@ public abstract class StandInTestCase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setServerContact(true);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.getSharedPreferences("quasavio_private", 0).edit().putBoolean("adsupported", false).commit();
+		activity.getSharedPreferences("quasavio_private", Context.MODE_PRIVATE).edit().putBoolean("adsupported", false).commit();
 	}
 
 	@After

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class UserTest extends StandInTestCase {
 
 	private SharedPreferences prefs() {
-		return activity.getSharedPreferences("quasavio_private", 0);
+		return activity.getSharedPreferences("quasavio_private", Context.MODE_PRIVATE);
 	}
 
 	@Test
